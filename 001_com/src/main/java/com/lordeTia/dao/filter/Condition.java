@@ -1,0 +1,7 @@
+package com.lordeTia.dao.filter;
+
+/**
+ * A filter condition: a ConditionGroup or a ConditionItem.
+ */
+public interface Condition {
+}

@@ -1,0 +1,9 @@
+package com.lordeTia.domain;
+
+/**
+ * Every entity: identified by a numeric id.
+ */
+public interface CommonEntity {
+
+    Long getEntityId();
+}

@@ -1,0 +1,5 @@
+package com.lordeTia.service.mirror.errors;
+
+public enum ErrorCode {
+    TOO_MANY_AUTH_REQUESTS
+}

@@ -24,7 +24,13 @@ public class RunAsBackgroundUserCallback {
         try {
             task.run();
         } finally {
-            SecurityContextHolder.setContext(previous);
+            // An empty previous context is cleared rather than set, so the thread keeps no
+            // security state it did not have.
+            if (previous.getAuthentication() == null) {
+                SecurityContextHolder.clearContext();
+            } else {
+                SecurityContextHolder.setContext(previous);
+            }
         }
     }
 }

@@ -1,0 +1,47 @@
+package com.lordeTia;
+
+import com.lordeTia.context.util.LordeTiaContextLoaderListener;
+
+import jakarta.servlet.ServletContextEvent;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+
+import org.springframework.mock.web.MockServletContext;
+import org.springframework.web.context.WebApplicationContext;
+import org.springframework.web.context.support.WebApplicationContextUtils;
+
+/**
+ * Starts the web application as Tomcat does: the listener over src/main/webapp, with a data
+ * directory of its own. One started application serves a whole test class.
+ */
+public final class TestApplication {
+
+    private static WebApplicationContext context;
+
+    private TestApplication() {}
+
+    public static MockServletContext servletContext() {
+        MockServletContext servletContext = new MockServletContext("file:src/main/webapp");
+        servletContext.addInitParameter("applicationVersion", "test");
+        return servletContext;
+    }
+
+    public static WebApplicationContext start(LordeTiaContextLoaderListener listener, MockServletContext servletContext) {
+        listener.contextInitialized(new ServletContextEvent(servletContext));
+        return WebApplicationContextUtils.getRequiredWebApplicationContext(servletContext);
+    }
+
+    public static synchronized WebApplicationContext context() {
+        if (context == null) {
+            try {
+                System.setProperty("lordeTia.dataDir", Files.createTempDirectory("lordeTia-data").toString());
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            context = start(new LordeTiaContextLoaderListener(), servletContext());
+        }
+        return context;
+    }
+}

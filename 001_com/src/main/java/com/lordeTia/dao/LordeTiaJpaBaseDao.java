@@ -27,6 +27,7 @@ import jakarta.persistence.NonUniqueResultException;
 import jakarta.persistence.PersistenceContext;
 import jakarta.persistence.Query;
 import jakarta.persistence.TypedQuery;
+import jakarta.persistence.criteria.CommonAbstractCriteria;
 import jakarta.persistence.criteria.CriteriaBuilder;
 import jakarta.persistence.criteria.CriteriaDelete;
 import jakarta.persistence.criteria.CriteriaQuery;
@@ -477,7 +478,7 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
 
             List<Predicate> predicates = new ArrayList<>();
             for (Condition c : filter.getFilterConditions().getGroup()) {
-                Predicate predicate = processCondition(c, cb, root);
+                Predicate predicate = processCondition(c, criteriaQuery, cb, root);
                 if (predicate != null) {
                     predicates.add(predicate);
                 }
@@ -496,7 +497,7 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
         }
     }
 
-    protected Predicate processCondition(Condition condition, CriteriaBuilder cb, Root<T> root) {
+    protected Predicate processCondition(Condition condition, CommonAbstractCriteria query, CriteriaBuilder cb, Root<T> root) {
         // An empty group returns null, so its parent ignores it. Anything that is not a group must
         // be a ConditionItem, or the cast below fails.
         if (condition instanceof ConditionGroup) {
@@ -507,7 +508,7 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
 
             List<Predicate> predicates = new ArrayList<>();
             for (Condition c : cg.getGroup()) {
-                Predicate predicate = processCondition(c, cb, root);
+                Predicate predicate = processCondition(c, query, cb, root);
                 if (predicate != null) {
                     predicates.add(predicate);
                 }
@@ -519,11 +520,11 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
             }
         }
         ConditionItem ci = (ConditionItem) condition;
-        return createPredicate(ci, cb, root);
+        return createPredicate(ci, query, cb, root);
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    private Predicate createPredicate(ConditionItem ci, CriteriaBuilder cb, Root<T> root) {
+    private Predicate createPredicate(ConditionItem ci, CommonAbstractCriteria query, CriteriaBuilder cb, Root<T> root) {
         Predicate predicate;
         switch (ci.getOperator()) {
             case EQUAL:
@@ -603,7 +604,7 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
                 break;
 
             case NOT_IN:
-                predicate = createNotInPredicate(ci, cb, root);
+                predicate = createNotInPredicate(ci, query, cb, root);
                 break;
 
             case BETWEEN:
@@ -629,7 +630,7 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
         return predicate;
     }
 
-    private Predicate createNotInPredicate(ConditionItem ci, CriteriaBuilder cb, Root<T> root) {
+    private Predicate createNotInPredicate(ConditionItem ci, CommonAbstractCriteria query, CriteriaBuilder cb, Root<T> root) {
         if (ci.getEntry() == ConditionEntry.STATUS && SynchronizationStatus.SCHEDULED.name().equals(ci.getValueAsString())) {
             //isWaiting() == false
             return getBooleanPredicate(cb, ConditionEntry.WAITING, ci.getEntry(), root, false);
@@ -650,7 +651,7 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
             // NOT EXISTS drops a row when any of its tags matches. A plain join would keep the row
             // through its other tags. A row with no tags gives a null name from the left join, so
             // the row is kept.
-            Subquery<Long> subQuery = cb.createQuery().subquery(Long.class);
+            Subquery<Long> subQuery = query.subquery(Long.class);
             Root<SynchronizationViewEntity> subRoot = subQuery.from(SynchronizationViewEntity.class);
 
             Root<SynchronizationViewEntity> cast = (Root<SynchronizationViewEntity>) (Root) root;
@@ -662,7 +663,7 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
             return cb.not(cb.exists(subQuery));
 
         } else if (ci.getEntry() == ConditionEntry.TAG && root.getJavaType().equals(ActivityLogViewEntity.class)) {
-            Subquery<Long> subQuery = cb.createQuery().subquery(Long.class);
+            Subquery<Long> subQuery = query.subquery(Long.class);
             Root<ActivityLogViewEntity> subRoot = subQuery.from(ActivityLogViewEntity.class);
 
             Root<ActivityLogViewEntity> cast = (Root<ActivityLogViewEntity>) (Root) root;

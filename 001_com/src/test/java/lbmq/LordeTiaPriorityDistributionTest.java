@@ -1,5 +1,6 @@
 package lbmq;
 
+import static com.lordeTia.TestApplication.context;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
@@ -13,10 +14,8 @@ class LordeTiaPriorityDistributionTest {
 
     @Test
     void weightsAreReadInReverseOfValuesAndUnknownPrioritiesGetNormal() {
-        PriorityMapper mapper = new PriorityMapper();
-        LordeTiaPriorityDistribution distribution = new LordeTiaPriorityDistribution();
-        distribution.setPriorityMapper(mapper);
-        distribution.setDistribution("6, 3,1");
+        PriorityMapper mapper = context().getBean(PriorityMapper.class);
+        LordeTiaPriorityDistribution distribution = context().getBean(LordeTiaPriorityDistribution.class);
 
         assertEquals(6, distribution.getWeight(mapper.toMultiQueuePriority(SchedulerPriority.HIGH)));
         assertEquals(1, distribution.getWeight(mapper.toMultiQueuePriority(SchedulerPriority.LOW)));

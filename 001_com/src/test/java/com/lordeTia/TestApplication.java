@@ -1,14 +1,20 @@
 package com.lordeTia;
 
 import com.lordeTia.context.util.LordeTiaContextLoaderListener;
+import com.lordeTia.dao.DataStorageDao;
 
 import jakarta.servlet.ServletContextEvent;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.nio.file.Files;
+import java.util.List;
+
+import jakarta.persistence.EntityManager;
 
 import org.springframework.mock.web.MockServletContext;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
 import org.springframework.web.context.WebApplicationContext;
 import org.springframework.web.context.support.WebApplicationContextUtils;
 
@@ -43,5 +49,18 @@ public final class TestApplication {
             context = start(new LordeTiaContextLoaderListener(), servletContext());
         }
         return context;
+    }
+
+    public static EntityManager entityManager() {
+        return context().getBean(DataStorageDao.class).getEntityManager();
+    }
+
+    public static void inTransaction(Runnable work) {
+        new TransactionTemplate(context().getBean(PlatformTransactionManager.class)).executeWithoutResult(status -> work.run());
+    }
+
+    public static void deleteAllData() {
+        inTransaction(() -> List.of("activityLog", "dataStorage", "synchronizationView", "synchronization", "tag")
+                .forEach(entity -> entityManager().createQuery("DELETE FROM " + entity).executeUpdate()));
     }
 }

@@ -1,5 +1,6 @@
 package com.lordeTia.security.attempt;
 
+import static com.lordeTia.TestApplication.context;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -19,19 +20,14 @@ import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.security.authentication.BadCredentialsException;
 import org.springframework.security.authentication.TestingAuthenticationToken;
 import org.springframework.security.core.Authentication;
-import org.springframework.test.util.ReflectionTestUtils;
 import org.springframework.web.context.request.RequestContextHolder;
 import org.springframework.web.context.request.ServletRequestAttributes;
 
 class LoginAttemptLimiterImplTest {
 
-    private final LoginAttemptService service = new LoginAttemptServiceImpl();
-    private final LoginAttemptLimiter limiter = new LoginAttemptLimiterImpl(service);
+    private final LoginAttemptService service = context().getBean(LoginAttemptService.class);
+    private final LoginAttemptLimiter limiter = context().getBean(LoginAttemptLimiter.class);
     private final Authentication authentication = new TestingAuthenticationToken("ann", "secret");
-
-    LoginAttemptLimiterImplTest() {
-        ReflectionTestUtils.setField(limiter, "preventConcurrentFailingLoginAttempts", true);
-    }
 
     @Test
     void failureIsRecordedAndDelayedAndSuccessClearsIt() {

@@ -43,10 +43,6 @@ public class SynchronizationViewEntity implements CommonEntity {
         return id;
     }
 
-    public String getStatus() {
-        return status;
-    }
-
     public Set<TagEntity> getTags() {
         return tags;
     }

@@ -25,8 +25,4 @@ public class TagEntity implements CommonEntity {
     public Long getEntityId() {
         return id;
     }
-
-    public String getName() {
-        return name;
-    }
 }

@@ -29,7 +29,6 @@ rm -rf "$CATALINA_HOME/webapps/ROOT" "$CATALINA_HOME/webapps/ROOT.war"
 cp "$WAR" "$CATALINA_HOME/webapps/ROOT.war"
 
 DATA_DIR=${LORDETIA_DATA_DIR:-$HERE/target/data-dir}
-mkdir -p "$DATA_DIR"
 export CATALINA_OPTS="-DlordeTia.dataDir=$DATA_DIR ${CATALINA_OPTS:-}"
 "$CATALINA_HOME/bin/catalina.sh" start
 echo "LordeTia starts on http://localhost:8080/ with data in $DATA_DIR; log: $CATALINA_HOME/logs/catalina.out"

@@ -1,5 +1,7 @@
 package com.lordeTia.system.installation;
 
+import com.lordeTia.util.FileSystemUtils;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
@@ -25,7 +27,7 @@ public class InstallationId {
         try {
             File file = new File(ResourceUtils.getFile(System.getProperty("lordeTia.dataDir")), FILE_NAME);
             if (!file.isFile()) {
-                Files.createDirectories(file.getParentFile().toPath());
+                FileSystemUtils.createDirIfDoesNotExist(file.getParentFile());
                 Files.writeString(file.toPath(), UUID.randomUUID().toString());
             }
             logger.info("Installation id: {}", Files.readString(file.toPath()).trim());

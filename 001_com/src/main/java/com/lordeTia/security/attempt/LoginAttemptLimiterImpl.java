@@ -67,10 +67,12 @@ public class LoginAttemptLimiterImpl implements LoginAttemptLimiter {
                 preventConcurrentFailingLoginAttempts && userWithPreviousAttempts ?
                 runnable -> runnable.run() : runnable -> {};
         // Start and finish share one limiter, so counting is on or off for the whole call.
+        boolean counted = false;
         try {
             // A fourth concurrent attempt throws here before the authenticator runs, and that
             // exception goes through failed-login handling like bad credentials.
             concurrentRequestLimiter.accept((Runnable) () -> authenticationStarted(username));
+            counted = true;
             Authentication authentication = authenticator.get();
             loginAttemptService.successfulLogin(username);
             return authentication;
@@ -79,7 +81,10 @@ public class LoginAttemptLimiterImpl implements LoginAttemptLimiter {
             // Reached only when handling did not already throw the dedicated API error.
             throw e;
         } finally {
-            concurrentRequestLimiter.accept((Runnable) () -> loginFinished(username));
+            // Only an attempt that was counted is uncounted; a refused one leaves the count as is.
+            if (counted) {
+                concurrentRequestLimiter.accept((Runnable) () -> loginFinished(username));
+            }
         }
     }
 
@@ -112,7 +117,8 @@ public class LoginAttemptLimiterImpl implements LoginAttemptLimiter {
      */
     private void authenticationStarted(String username) {
         // compute is atomic per user name, and if the function throws, the mapping is left
-        // unchanged. With a count of 3, a fourth call throws and the count stays 3.
+        // unchanged. With a count of 3, a fourth call throws and the count stays 3 until one of
+        // the three running attempts finishes.
         loginCounts.compute(username, (user, counter) -> {
             if (counter == null) {
                 counter = 1;

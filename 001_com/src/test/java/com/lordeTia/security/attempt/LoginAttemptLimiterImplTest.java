@@ -41,17 +41,21 @@ class LoginAttemptLimiterImplTest {
     }
 
     @Test
-    void fourthConcurrentAttemptOfAUserWithFailuresFailsFastAndIsAnApiErrorOnApiRequests() throws Exception {
-        whileThreeAttemptsRun("ann", () -> assertThrows(TooManyConcurrentAttemptsException.class, () -> limiter.limit("ann", () -> authentication)));
-        whileThreeAttemptsRun("bob", () -> {
+    void furtherConcurrentAttemptsOfAUserWithFailuresFailFastAndAreAnApiErrorOnApiRequests() throws Exception {
+        whileThreeAttemptsRun("ann", () -> {
+            assertThrows(TooManyConcurrentAttemptsException.class, () -> limiter.limit("ann", () -> authentication));
+            assertThrows(TooManyConcurrentAttemptsException.class, () -> limiter.limit("ann", () -> authentication));
+        });
+        whileThreeAttemptsRun("ann", () -> {
             RequestContextHolder.setRequestAttributes(new ServletRequestAttributes(new MockHttpServletRequest("POST", "/api/login")));
             try {
-                LordeTiaException apiError = assertThrows(LordeTiaException.class, () -> limiter.limit("bob", () -> authentication));
+                LordeTiaException apiError = assertThrows(LordeTiaException.class, () -> limiter.limit("ann", () -> authentication));
                 assertEquals(ErrorCode.TOO_MANY_AUTH_REQUESTS, apiError.getErrorCode());
             } finally {
                 RequestContextHolder.resetRequestAttributes();
             }
         });
+        service.failedLogin("ann");
         assertSame(authentication, limiter.limit("ann", () -> authentication));
     }
 

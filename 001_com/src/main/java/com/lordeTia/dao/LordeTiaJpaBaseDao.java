@@ -280,8 +280,9 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
 
     @Override
     public T findSingleResult(String queryString, Map<String, Object> values) {
-        // At most one row is fetched. An empty result throws NoResultException.
-        final Query query = createNamedQuery(queryString, values).setMaxResults(1);
+        // At most two rows are fetched, enough to tell one match from several. An empty result
+        // throws NoResultException, more than one NonUniqueResultException.
+        final Query query = createNamedQuery(queryString, values).setMaxResults(2);
         @SuppressWarnings("unchecked")
         List<T> resultList = query.getResultList();
         if (resultList.isEmpty()) {

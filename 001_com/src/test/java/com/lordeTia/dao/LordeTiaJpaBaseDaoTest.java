@@ -89,7 +89,7 @@ class LordeTiaJpaBaseDaoTest {
         assertEquals("bc", names(syncViews.find("test.byStatusAt", "FAILED")));
         assertEquals("bc", names(syncViews.find("test.byStatus", Map.of("status", "FAILED"))));
         assertEquals("c", names(syncViews.find("test.byStatus", Map.of("status", "FAILED"), new PageInfo(1, 5))));
-        assertEquals("b", names(List.of(syncViews.findSingleResult("test.byStatus", Map.of("status", "FAILED")))));
+        assertEquals("a", names(List.of(syncViews.findSingleResult("test.byStatus", Map.of("status", "NEW")))));
         assertThrows(NoResultException.class, () -> syncViews.findSingleResult("test.byStatus", Map.of("status", "RUNNING")));
         assertNull(syncViews.findSingleResultOrNullByQuery("test.byStatus", Map.of("status", "RUNNING")));
 

@@ -101,8 +101,8 @@ public class DataStorageJpaDao extends LordeTiaJpaBaseDao<DataStorageEntity> imp
     @Override
     public long selectIdsBySyncIdAndDeleteInBatches(Long syncId, String selectQueryName, int deleteBatchSize, Consumer<Runnable> readBatchWrapper, Consumer<Runnable> deleteBatchWrapper) {
 
-        final LordeTiaJpaBaseDao.ValueHolder<Long> deleted = new LordeTiaJpaBaseDao.ValueHolder<>(0L);
-        final LordeTiaJpaBaseDao.ValueHolder<Long> batchNumber = new LordeTiaJpaBaseDao.ValueHolder<>(0L);
+        final ValueHolder<Long> deleted = new ValueHolder<>(0L);
+        final ValueHolder<Long> batchNumber = new ValueHolder<>(0L);
         final ValueHolder<List<Long>> ids = new ValueHolder<>(List.of());
 
         // Each round reads up to 10000 ids and then deletes them. The loop stops only when a read

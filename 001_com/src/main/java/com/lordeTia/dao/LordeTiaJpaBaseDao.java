@@ -799,7 +799,7 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
          * Returns the sum of the row counts from all chunks.
          */
         public int updateAll(String paramName, List<?> param) {
-            final var batchSize = LordeTiaJpaBaseDao.MAX_NUMBER_OF_PARAMETERS_IN_STATEMENTS;
+            final var batchSize = MAX_NUMBER_OF_PARAMETERS_IN_STATEMENTS;
             int result = 0;
             for (int i = 0; i < param.size(); i += batchSize) {
                 final int upper = i + batchSize;

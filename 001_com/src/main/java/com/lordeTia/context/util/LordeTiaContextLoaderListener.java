@@ -19,7 +19,6 @@ import java.io.File;
 import java.sql.DriverManager;
 import java.sql.SQLException;
 import java.util.Iterator;
-import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -211,7 +210,7 @@ public class LordeTiaContextLoaderListener extends ContextLoaderListener {
 
     private void deregisterC3P0(){
         C3P0Registry.getNumPooledDataSources();
-        Iterator<Set> ds = C3P0Registry.getPooledDataSources().iterator();
+        Iterator<?> ds = C3P0Registry.getPooledDataSources().iterator();
         while (ds.hasNext()){
             // Each data source is closed in its own try, so one failure does not leave the rest
             // open.

@@ -71,7 +71,7 @@ public class LoginAttemptLimiterImpl implements LoginAttemptLimiter {
         try {
             // A fourth concurrent attempt throws here before the authenticator runs, and that
             // exception goes through failed-login handling like bad credentials.
-            concurrentRequestLimiter.accept((Runnable) () -> authenticationStarted(username));
+            concurrentRequestLimiter.accept(() -> authenticationStarted(username));
             counted = true;
             Authentication authentication = authenticator.get();
             loginAttemptService.successfulLogin(username);
@@ -83,7 +83,7 @@ public class LoginAttemptLimiterImpl implements LoginAttemptLimiter {
         } finally {
             // Only an attempt that was counted is uncounted; a refused one leaves the count as is.
             if (counted) {
-                concurrentRequestLimiter.accept((Runnable) () -> loginFinished(username));
+                concurrentRequestLimiter.accept(() -> loginFinished(username));
             }
         }
     }

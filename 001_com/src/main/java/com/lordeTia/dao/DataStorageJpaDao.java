@@ -119,7 +119,7 @@ public class DataStorageJpaDao extends LordeTiaJpaBaseDao<DataStorageEntity> imp
 
                 TypedQuery<Long> selectNamedQuery = getEntityManager().createNamedQuery(selectQueryName, Long.class);
                 selectNamedQuery.setParameter("syncId", syncId);
-                selectNamedQuery.setMaxResults(10000);
+                selectNamedQuery.setMaxResults(BATCHED_DELETE_BATCH_SIZE);
 
                 ids.value = selectNamedQuery.getResultList();
             });

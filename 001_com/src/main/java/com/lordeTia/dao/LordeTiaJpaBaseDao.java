@@ -340,11 +340,11 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
         CriteriaQuery<Long> cq = qb.createQuery(Long.class);
         Root<T> root = cq.from(entityClass);
         cq.select(aggregate.apply(qb, root.get("id")));
-        Long max = getEntityManager().createQuery(cq).getSingleResult();
-        if (max == null) {
+        Long aggregated = getEntityManager().createQuery(cq).getSingleResult();
+        if (aggregated == null) {
             return defaultValue;
         }
-        return max;
+        return aggregated;
     }
 
     /**
@@ -639,9 +639,7 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
             // isRunning() == false
             return getBooleanPredicate(cb, ConditionEntry.RUNNING, ci.getEntry(), root, false);
         } else if (ci.getEntry() == ConditionEntry.STATUS && (STATUSES_REQUIRING_SYNC_NOT_TO_WAIT_AND_RUN.contains(ci.getValueAsString()))) {
-            @SuppressWarnings("rawtypes")
             Predicate isWaiting = getBooleanPredicate(cb, ConditionEntry.WAITING, ci.getEntry(), root, true);
-            @SuppressWarnings("rawtypes")
             Predicate isRunning = getBooleanPredicate(cb, ConditionEntry.RUNNING, ci.getEntry(), root, true);
             Predicate isWaitingOrRunning = cb.or(isWaiting, isRunning);
 
@@ -701,9 +699,7 @@ public class LordeTiaJpaBaseDao<T extends CommonEntity> implements LordeTiaBaseD
             return getBooleanPredicate(cb, ConditionEntry.RUNNING, ci.getEntry(), root, true);
         } else if (ci.getEntry() == ConditionEntry.STATUS && ci.getValue() != null &&
                 (STATUSES_REQUIRING_SYNC_NOT_TO_WAIT_AND_RUN.contains(ci.getValueAsString()))) {
-            @SuppressWarnings("rawtypes")
             Predicate isNotWaiting = getBooleanPredicate(cb, ConditionEntry.WAITING, ci.getEntry(), root, false);
-            @SuppressWarnings("rawtypes")
             Predicate isNotRunning = getBooleanPredicate(cb, ConditionEntry.RUNNING, ci.getEntry(), root, false);
             Predicate isNotWaitingAndRunning = cb.and(isNotWaiting, isNotRunning);
 
